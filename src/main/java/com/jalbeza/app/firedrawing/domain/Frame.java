@@ -1,0 +1,22 @@
+package com.jalbeza.app.firedrawing.domain;
+
+import android.graphics.Bitmap;
+
+public class Frame{
+	public Bitmap bitmap;
+	public int frameTime;
+	public Integer drawableId = null;
+	public String filePath = null;
+	public String assetPath = null;
+
+	public Frame(Bitmap b1, int i) {
+		bitmap = b1;
+		frameTime = i;
+	}
+	
+	public void recycle(){
+		if(bitmap != null){
+			bitmap.recycle();
+		}
+	}
+}
