@@ -354,7 +354,7 @@ public class Painter extends BaseActivity implements Const {
 	 * Shows a color picker dialog. The listener fires on every color change, so the color applies
 	 * live. The OK button only closes the dialog and applies nothing itself.
 	 */
-	private void pickColor(final int oldColor, final ColorPicker.a listener) {
+	private void pickColor(final int oldColor, final ColorPicker.OnColorChangedListener listener) {
 		final View innerView = getLayoutInflater().inflate(R.layout.color_picker_layout, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(Painter.this);
 		builder.setTitle(getString(R.string.title_activity_color_picker));
@@ -373,10 +373,10 @@ public class Painter extends BaseActivity implements Const {
 		picker.setOnColorChangedListener(listener);
 
 		SaturationBar saturationBar = (SaturationBar) innerView.findViewById(R.id.saturationbar);
-		picker.b(saturationBar);
+		picker.addSaturationBar(saturationBar);
 
 		SVBar svBar = (SVBar) innerView.findViewById(R.id.svbar);
-		picker.a(svBar);
+		picker.addSVBar(svBar);
 	}
 
 	/**
@@ -627,7 +627,7 @@ public class Painter extends BaseActivity implements Const {
 			@Override
 			public void onClick(View v) {
 				int old = ((FreePaintTool) drawingView.getSelectedTool()).color;
-				pickColor(old, new ColorPicker.a() {
+				pickColor(old, new ColorPicker.OnColorChangedListener() {
 					@Override
 					public void onColorChanged(int color) {
 						// The color is persisted on every change while the picker is open. The
@@ -793,11 +793,13 @@ public class Painter extends BaseActivity implements Const {
 							dialog.dismiss();
 							break;
 						case "set as wallpaper":
-							// The drawing is serialized into the application object before the
-							// wallpaper picker starts. The component string must match the
-							// PainterWallpaperService class name.
+							// The drawing is serialized into the application object and into
+							// CURRENT_LIVE_WALLPAPER, which the wallpaper reads after a restart,
+							// before the wallpaper picker starts. The component string must match
+							// the PainterWallpaperService class name.
 							String json = DrawState.getJsonString(drawingView);
 							app.setJson(json);
+							getSharedPreferences("WALLPAINTER_STATE", Context.MODE_PRIVATE).edit().putString("CURRENT_LIVE_WALLPAPER", json).commit();
 							ComponentName componentName = new ComponentName(getPackageName(), "com.jalbeza.app.firedrawing.PainterWallpaperService");
 							Log.d("drawanimated", "Component name: " + componentName.toString());
 							final Intent wallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -876,7 +878,7 @@ public class Painter extends BaseActivity implements Const {
 								break;
 							case "color":
 								int old = (drawingView.getSelectedBackgroundColor() != null) ? drawingView.getSelectedBackgroundColor() : 0xFFC169FB;
-								pickColor(old, new ColorPicker.a() {
+								pickColor(old, new ColorPicker.OnColorChangedListener() {
 									@Override
 									public void onColorChanged(int color) {
 										// A chosen color replaces any image background, so the

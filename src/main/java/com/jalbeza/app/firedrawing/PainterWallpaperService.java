@@ -431,6 +431,8 @@ public class PainterWallpaperService extends WallpaperService implements Const {
                 String json = sharedPreferences.getString("CURRENT_LIVE_WALLPAPER", null);
                 if (json != null) {
                     refreshLiveWallpaperFromJson(json);
+                    // The stroke layer is rasterised again from the new saved paints.
+                    redrawPaint(canvasFreePaint);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
     }
 
     private void launchMenu() {
-        Intent menuIntent = new Intent(this, MainMenu.class);
+        Intent menuIntent = new Intent(this, Painter.class);
         startActivity(menuIntent);
         // Finishing means Back from the menu does not return to the splash screen.
         finish();

@@ -34,16 +34,17 @@ public class BackgroundChange implements Changeable {
     @Override
     public void redo() {
         // Both values are applied, so a change built with only a bitmap sets the color to null,
-        // and one built with only a color sets the bitmap to null.
-        drawingView.setSelectedBackground(newBitmap, false);
+        // and one built with only a color sets the bitmap to null. The color goes first, because
+        // setting it drops the bitmap.
         drawingView.setSelectedBackgroundColor(newColor, false);
+        drawingView.setSelectedBackground(newBitmap, false);
 
     }
 
     @Override
     public void undo() {
-        drawingView.setSelectedBackground(bitmap, false);
         drawingView.setSelectedBackgroundColor(color, false);
+        drawingView.setSelectedBackground(bitmap, false);
     }
 
 

@@ -1,6 +1,6 @@
 package com.jalbeza.app.firedrawing.undoredo;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Plain record of one brush, written to JSON by Gson through its fields.
@@ -30,7 +30,7 @@ public class SavedBrush {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("width", width)
                 .add("height", height)
                 .add("x", x)

@@ -1,6 +1,6 @@
 package com.jalbeza.app.firedrawing.undoredo;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,7 +111,7 @@ public class SavedChange {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("width", width)
                 .add("height", height)
                 .add("backgroundColor", backgroundColor)
