@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.Bi
 
     static final String SKU_REMOVE_ADS = "remove_ads";
 
-    private BillingManager billingManager;
+    BillingManager billingManager;
     private AdsManager bannerAdsManager;
     private RelativeLayout bannerContainer;
 

@@ -39,16 +39,21 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.billingclient.api.g;
+import com.android.billingclient.api.j_2;
 import com.jalbeza.app.firedrawing.adapters.AdapterItem;
 import com.jalbeza.app.firedrawing.domain.Brush;
+import com.jalbeza.app.firedrawing.iab.BillingManager;
 import com.jalbeza.app.firedrawing.tools.CaptionTool;
 import com.jalbeza.app.firedrawing.view.DrawingView;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -271,10 +276,13 @@ public class PainterTest {
     }
 
     @Test
-    public void cameraBackgroundReadsTempJpgAndToastsWhenThereIsNone() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    public void cameraBackgroundAsksPermissionsReadsTempJpgAndToastsWhenThereIsNone() throws Exception {
         painter.buttonBacground.performClick();
         choose("photo");
+        ShadowActivity.PermissionsRequest request = shadowOf(painter).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        painter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(painter).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(painter).receiveResult(camera, Activity.RESULT_OK, null);
@@ -377,7 +385,25 @@ public class PainterTest {
         assertFalse(((WallpainterApplication) app).isPremium());
         assertEquals(View.VISIBLE, painter.bannerContainer.getVisibility());
         assertEquals("Ad", ((TextView) painter.bannerContainer.getChildAt(0)).getText().toString());
+        final List<Integer> answers = new ArrayList<>();
+        final BillingManager.BillingUpdatesListener activity = painter.billingManager.getmBillingUpdatesListener();
+        painter.billingManager.setmBillingUpdatesListener(new BillingManager.BillingUpdatesListener() {
+            public void onBillingClientSetupFinished() {
+            }
+
+            public void onConsumeFinished(j_2 token, g result) {
+            }
+
+            public void onPurchasesUpdated(List<j_2> purchases, int code) {
+                answers.add(code);
+                activity.onPurchasesUpdated(purchases, code);
+            }
+
+            public void onQueryInventoryCompleted(int code, List<j_2> purchases) {
+            }
+        });
         tool("remove ads");
+        assertEquals("[1]", answers.toString()); // the flow reached the billing client: user canceled
         assertFalse(((WallpainterApplication) app).isPremium());
         assertEquals(View.VISIBLE, painter.bannerContainer.getVisibility());
 
@@ -400,8 +426,12 @@ public class PainterTest {
     @Test
     public void clearAllEmptiesTheDrawing() {
         stamp("diamond", "small", 50, 50);
+        paintWith(GREEN);
+        stroke(100, 40, 80, 120, 160);
         tool("clear all");
         assertTrue(view.getBrushes().isEmpty());
+        assertTrue(view.getSavedPaints().isEmpty());
+        assertNotEquals(GREEN, pixel(110, 96));
         assertFalse(view.getManager().canUndo());
     }
 
