@@ -2,27 +2,21 @@ package com.android.billingclient.api;
 
 /**
  * Stand-in for the billing library's purchase flow parameters (the library is not served here).
+ * The stand-in sells nothing, so the product is not kept.
  */
 public class f {
-    final l_2 skuDetails;
-
-    private f(l_2 skuDetails) {
-        this.skuDetails = skuDetails;
-    }
 
     public static a e() {
         return new a();
     }
 
     public static class a {
-        private l_2 skuDetails;
 
         public f a() {
-            return new f(skuDetails);
+            return new f();
         }
 
         public a b(l_2 skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
     }

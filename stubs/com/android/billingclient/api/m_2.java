@@ -7,11 +7,9 @@ import java.util.List;
  */
 public class m_2 {
     final List<String> skus;
-    final String type;
 
-    private m_2(List<String> skus, String type) {
+    private m_2(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     public static a c() {
@@ -20,10 +18,9 @@ public class m_2 {
 
     public static class a {
         private List<String> skus;
-        private String type;
 
         public m_2 a() {
-            return new m_2(skus, type);
+            return new m_2(skus);
         }
 
         public a b(List<String> skus) {
@@ -31,8 +28,8 @@ public class m_2 {
             return this;
         }
 
+        /** Every product is in-app here, so the type is not kept. */
         public a c(String type) {
-            this.type = type;
             return this;
         }
     }

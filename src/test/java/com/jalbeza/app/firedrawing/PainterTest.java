@@ -251,11 +251,15 @@ public class PainterTest {
         assertJpegColour(0xFF2E7D32, pixel(10, 10));
     }
 
+    private ShadowActivity.PermissionsRequest permissionsAskedFor(String background) {
+        painter.buttonBacground.performClick();
+        choose(background);
+        return shadowOf(painter).getLastRequestedPermission();
+    }
+
     @Test
     public void galleryBackgroundAsksPermissionThenReadsThePickedImage() throws Exception {
-        painter.buttonBacground.performClick();
-        choose("gallery");
-        ShadowActivity.PermissionsRequest request = shadowOf(painter).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = permissionsAskedFor("gallery");
         painter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Cannot select photo without permission.", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -277,9 +281,7 @@ public class PainterTest {
 
     @Test
     public void cameraBackgroundAsksPermissionsReadsTempJpgAndToastsWhenThereIsNone() throws Exception {
-        painter.buttonBacground.performClick();
-        choose("photo");
-        ShadowActivity.PermissionsRequest request = shadowOf(painter).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = permissionsAskedFor("photo");
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
         shadowOf(app).grantPermissions(request.requestedPermissions);
         painter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
