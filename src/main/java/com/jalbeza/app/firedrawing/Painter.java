@@ -518,6 +518,8 @@ public class Painter extends BaseActivity implements Const {
 		tool.stroke = getSharedPreferences("WALLPAINTER_STATE", Context.MODE_PRIVATE).getInt("PAINT_STROKE", 1);
 		tool.color = getSharedPreferences("WALLPAINTER_STATE", Context.MODE_PRIVATE).getInt("PAINT_COLOR", 0xFFC169FB);
 		drawingView.setSelectedTool(tool);
+		// The spacing chosen before a restart, stored by chooseSpacing; 75 when none is stored.
+		((WallpainterApplication) getApplication()).setSpacing(Integer.valueOf(getSharedPreferences("WALLPAINTER_STATE", Context.MODE_PRIVATE).getString("SETTINGS_SPACING", "75")));
 
 		String[] spacingVal =  getResources().getStringArray(R.array.spacing);
 		TypedArray spacingI = getResources().obtainTypedArray(R.array.spacingIcons);

@@ -341,6 +341,16 @@ public class PainterTest {
         choose("rare");
         assertEquals("25", prefs().getString("SETTINGS_SPACING", null));
         assertEquals(25, (int) ((WallpainterApplication) app).getSpacing());
+        // after a restart: a fresh application's 75, a new Painter
+        ((WallpainterApplication) app).setSpacing(75);
+        controller.pause().stop().destroy();
+        open();
+        // 100 px stamps 60 px apart overlap by 40 %: kept at 75, skipped at 25
+        painter.buttonBrush.performClick();
+        choose("sapphire");
+        choose("small");
+        stroke(100, 100, 160);
+        assertEquals(1, view.getBrushes().size());
     }
 
     @Test
