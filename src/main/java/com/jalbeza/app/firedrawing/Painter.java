@@ -174,6 +174,7 @@ public class Painter extends BaseActivity implements Const {
 					200);
 			result.frames.add(f);
 		}
+		images.recycle();
 		return result;
 	}
 
@@ -524,7 +525,7 @@ public class Painter extends BaseActivity implements Const {
 		String[] spacingVal =  getResources().getStringArray(R.array.spacing);
 		TypedArray spacingI = getResources().obtainTypedArray(R.array.spacingIcons);
 		spacing = new AdapterItem[spacingVal.length];
-		for (int i = 0; i < sizes.length; i++) {
+		for (int i = 0; i < spacingVal.length; i++) {
 			AdapterItem item = new AdapterItem(spacingVal[i], spacingI.getDrawable(i), spacingVal[i], null);
 			spacing[i] = item;
 		}
@@ -573,7 +574,7 @@ public class Painter extends BaseActivity implements Const {
 		if (uri != null) {
 			Log.i("drawanimated", "File to send: " + uri);
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-			sharingIntent.setType("text/plain");
+			sharingIntent.setType("image/jpeg");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
 			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(
 					R.string.share_subjet));

@@ -71,6 +71,7 @@ public class PainterWallpaperService extends WallpaperService implements Const {
             Bitmap frame = ((BitmapDrawable) anim.getDrawable(i)).getBitmap();
             brush.frames.add(new Frame(frame, 200));
         }
+        anim.recycle();
         return brush;
     }
 
@@ -96,12 +97,14 @@ public class PainterWallpaperService extends WallpaperService implements Const {
         SavedChange change = gson.fromJson(json, SavedChange.class);
         if (change != null) {
             Log.d("drawanimated", "State read: " + change.getTimestamp());
-            // The old background is recycled before any new source is decoded.
+            // The old background is recycled and dropped before any new source is decoded.
             if (background != null) background.recycle();
+            background = null;
             if (change.getBackgroundColor() != null) {
                 backgroundColor = change.getBackgroundColor();
             } else {
-                backgroundColor = null;
+                // No colour falls back to the default, as on the drawing screen.
+                backgroundColor = 0xFFC169FB;
             }
             // Sources are checked in the order drawable, file, asset, so when several are set the
             // last one wins. Each frame records where it came from.
@@ -234,7 +237,8 @@ public class PainterWallpaperService extends WallpaperService implements Const {
 
             // check device size
             DisplayMetrics dm = new DisplayMetrics();
-            // dst and the stroke bitmap are sized to the display as measured here.
+            // dst and the stroke bitmap are sized to the display as measured here, then to the
+            // surface in onSurfaceChanged.
             WindowManager wm = (WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             screenHeight = dm.heightPixels;
@@ -414,6 +418,7 @@ public class PainterWallpaperService extends WallpaperService implements Const {
         public void onDestroy() {
             super.onDestroy();
             mHandler.removeCallbacks(mIteration);
+            getSharedPreferences("WALLPAINTER_STATE", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
             Log.i("drawanimated", "onDestroy ");
         }
 
@@ -442,6 +447,12 @@ public class PainterWallpaperService extends WallpaperService implements Const {
             Log.i("drawanimated", "onSurfaceChanged " + width);
             this.screenWidth = width;
             this.screenHeight = height;
+            // The background and the stroke layer follow the new surface size.
+            dst.set(0, 0, width, height);
+            bitmapFreePaint.recycle();
+            bitmapFreePaint = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+            canvasFreePaint = new Canvas(bitmapFreePaint);
+            redrawPaint(canvasFreePaint);
             orientation = getResources().getConfiguration().orientation;
             // Restarts the loop and draws immediately for the new surface size.
             iteration();

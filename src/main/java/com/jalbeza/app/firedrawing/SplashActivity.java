@@ -125,6 +125,8 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
 
     @Override
     public void onDestroy() {
+        // A pending jump must not run on a destroyed activity, for example after a rotation.
+        removeHandler();
         adsManager.onDestroy(this);
 
         homeWatcher.stopWatch();

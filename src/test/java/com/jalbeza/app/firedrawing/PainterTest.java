@@ -43,6 +43,7 @@ import com.android.billingclient.api.g;
 import com.android.billingclient.api.j_2;
 import com.jalbeza.app.firedrawing.adapters.AdapterItem;
 import com.jalbeza.app.firedrawing.domain.Brush;
+import com.jalbeza.app.firedrawing.domain.RandomPaintTool;
 import com.jalbeza.app.firedrawing.iab.BillingManager;
 import com.jalbeza.app.firedrawing.tools.CaptionTool;
 import com.jalbeza.app.firedrawing.view.DrawingView;
@@ -174,6 +175,9 @@ public class PainterTest {
         assertEquals(150, stamp.width);
         stamp.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)), 250, null);
         assertEquals(1, stamp.getCurrentFrame());
+        Brush noFrames = new Brush();
+        noFrames.frames = null;
+        noFrames.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)), 250, null);
         // overlap counts only within a stroke: a new one may cover the old stamps
         stroke(150, 100);
         assertEquals(3, view.getBrushes().size());
@@ -333,6 +337,7 @@ public class PainterTest {
         }
         assertTrue(used.size() > 1);
         assertTrue(Arrays.asList("sapphire", "ruby", "pink diamond", "diamond", "blue diamond").containsAll(used));
+        assertEquals("ruby", new RandomPaintTool(Arrays.asList("ruby")).getSelectedAnim());
     }
 
     @Test
@@ -375,6 +380,7 @@ public class PainterTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class StartTest {
     }
 
     @Test
-    public void homeOrBackDuringTheWaitCancelsTheJump() throws Exception {
+    public void homeBackOrDestroyDuringTheWaitCancelsTheJump() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -101,5 +102,11 @@ public class StartTest {
         splash.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(opened(splash));
+
+        // destroyed within the wait, as on a rotation
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class).setup();
+        rotated.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(opened(rotated.get()));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,5 +86,25 @@ public class WallpaperTest {
         engine.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         engine.onTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 50, 50, 0));
         assertEquals(Painter.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewSurfaceSizeAndAStateWithoutBackgroundKeepTheDrawingWhole() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("WALLPAINTER_STATE", Context.MODE_PRIVATE);
+        prefs.edit().putString("CURRENT_LIVE_WALLPAPER", drawing("ruby")).commit();
+        PainterWallpaperService service = Robolectric.setupService(PainterWallpaperService.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
+        Field dst = engine.getClass().getDeclaredField("dst");
+        dst.setAccessible(true);
+        assertEquals(new Rect(0, 0, 800, 480), dst.get(engine));
+        assertEquals(800, service.bitmapFreePaint.getWidth());
+        assertEquals(480, service.bitmapFreePaint.getHeight());
+        assertEquals(0xFF00FF00, service.bitmapFreePaint.getPixel(100, 96));
+
+        prefs.edit().putString("CURRENT_LIVE_WALLPAPER", "{\"width\":320,\"height\":470}").commit();
+        assertNull(field(service, "background"));
+        assertEquals(0xFFC169FB, (int) (Integer) field(service, "backgroundColor"));
     }
 }

@@ -19,7 +19,7 @@ public class Brush extends AnimatedObject {
 
 	private void determinateNextFrame() {
 
-		if (frames.size() == 1)
+		if (frames == null || frames.size() == 1)
 			return;
 
 		// increment the frame

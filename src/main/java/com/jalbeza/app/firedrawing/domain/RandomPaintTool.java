@@ -12,6 +12,8 @@ public class RandomPaintTool extends PaintTool{
 	}
 	
 	private int mod(int x,int y){
+		if (y == 0) // a single animation
+			return 0;
 		if (x == 0)
 			return 1;
 		int result = x%y;

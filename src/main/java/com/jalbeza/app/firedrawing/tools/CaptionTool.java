@@ -81,8 +81,8 @@ public class CaptionTool {
         caption.centerX = rect.centerX();
         caption.centerY = rect.centerY();
         int textEffectiveWidth = 0;
-        // maxSize is the bitmap height, so the text starts at 95% of it and shrinks until it fits
-        // the width.
+        // maxSize is the bitmap height, so the text starts at 95% of it and shrinks by 5% before
+        // each measure until it fits the width.
         Rect textBounds = drawCenterText(context, bgCanvas, 0, 0, rect.width(), rect.height(), captionText, rect.height());
         textEffectiveWidth = Math.max(textEffectiveWidth, textBounds.width());
         convertToBrushes(caption.brushes, selectedAnim, allAvailableObjects, 1, bitmap, randomPaintTool);
@@ -161,11 +161,12 @@ public class CaptionTool {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Align.CENTER);
         Rect textBounds = new Rect();
-        // Measures, then shrinks the size by 5%, repeating until the measured width fits
-        // availableWidth. The loop runs at least once, and empty text stops after one pass.
+        // Shrinks the size by 5%, then measures, repeating until the measured width fits
+        // availableWidth, so the text is drawn at the measured size. The loop runs at least once,
+        // and empty text stops after one pass.
         do {
-            textPaint.getTextBounds(text, 0, text.length(), textBounds);
             textPaint.setTextSize((float) (textPaint.getTextSize() * 0.95));
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
         } while (textBounds.width() > availableWidth);
         // Adding half the bounds height to the middle moves the baseline down, so the glyphs sit
         // roughly centred vertically.
