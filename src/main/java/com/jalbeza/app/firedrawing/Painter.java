@@ -187,11 +187,11 @@ public class Painter extends BaseActivity implements Const {
 		SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		try {
 			String packageName = getPackageName();
-			String vesionName = getPackageManager().getPackageInfo( packageName, 0 ).versionName;
-			if( ! prefs.getString("CROSS_PROMO", "").equals(vesionName)) {
+			String versionName = getPackageManager().getPackageInfo( packageName, 0 ).versionName;
+			if( ! prefs.getString("CROSS_PROMO", "").equals(versionName)) {
 				Intent intent = new Intent(this, CrossPropmotion.class);
 				startActivity(intent);
-				prefs.edit().putString("CROSS_PROMO", vesionName).commit();
+				prefs.edit().putString("CROSS_PROMO", versionName).commit();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("drawanimated", "Package not found !", e);
@@ -868,9 +868,9 @@ public class Painter extends BaseActivity implements Const {
 								// case in onRequestPermissionsResult reads grantResults in that
 								// same order.
 								if (Build.VERSION.SDK_INT >= 23) {
-									int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+									int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 									int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
-									if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED ||
+									if (hasWritePermission != PackageManager.PERMISSION_GRANTED ||
 											hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 										requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
 												REQUEST_CODE_ASK_PERMISSIONS_CAMERA);
@@ -894,8 +894,8 @@ public class Painter extends BaseActivity implements Const {
 								break;
 							case "gallery":
 								if (Build.VERSION.SDK_INT >= 23) {
-									int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-									if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+									int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+									if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 										requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 												REQUEST_CODE_ASK_PERMISSIONS);
 										return;

@@ -170,10 +170,10 @@ public class PainterWallpaperService extends WallpaperService implements Const {
                         // NEW_TASK is needed because the activity is started from a service
                         // context. The tap is consumed either way.
                         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("prefSettingsShortcut", true)) {
-                            Intent showSettingsActivity = new Intent(getApplicationContext(), Painter.class);
-                            showSettingsActivity.setAction("com.jalbeza.lw.videowallpaper.wallpaper.SKIP_ADS");
-                            showSettingsActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(showSettingsActivity);
+                            Intent showPainter = new Intent(getApplicationContext(), Painter.class);
+                            showPainter.setAction("com.jalbeza.lw.videowallpaper.wallpaper.SKIP_ADS");
+                            showPainter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(showPainter);
                         }
                         return true;
                     }

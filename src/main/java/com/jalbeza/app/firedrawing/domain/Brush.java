@@ -13,8 +13,8 @@ public class Brush extends AnimatedObject {
 	public Brush() {
 	}
 
-	public Brush(Brush a) {
-		this.frames = a.frames;
+	public Brush(Brush template) {
+		this.frames = template.frames;
 	}
 
 	private void determinateNextFrame() {

@@ -9,9 +9,9 @@ public class Frame{
 	public String filePath = null;
 	public String assetPath = null;
 
-	public Frame(Bitmap b1, int i) {
-		bitmap = b1;
-		frameTime = i;
+	public Frame(Bitmap bitmap, int frameTime) {
+		this.bitmap = bitmap;
+		this.frameTime = frameTime;
 	}
 	
 	public void recycle(){

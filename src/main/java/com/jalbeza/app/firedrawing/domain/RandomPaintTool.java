@@ -6,8 +6,8 @@ public class RandomPaintTool extends PaintTool{
 	private List<String> selectedAnims;
 	private int x;
 	
-	public RandomPaintTool(List<String> a) {
-		selectedAnims = a;
+	public RandomPaintTool(List<String> selectedAnims) {
+		this.selectedAnims = selectedAnims;
 		x = 0;
 	}
 	

@@ -57,16 +57,16 @@ public final class DrawState implements Const {
         Log.i("drawanimated", "prepared state: " + saveChange.getBrushes().size());
         Log.i("drawanimated", "prepared state: " + saveChange.getPaints().size());
 
-        String strState1 = gson.toJson(saveChange);
-        Log.i("drawanimated", "prepared state size: " + strState1.length());
-        return strState1;
+        String json = gson.toJson(saveChange);
+        Log.i("drawanimated", "prepared state size: " + json.length());
+        return json;
     }
 
     /**
      * Replaces whatever was stored under tag in the WALLPAINTER_STATE preferences. commit writes
      * synchronously, and the value is then read back only to log its length.
      */
-    public static void saveState(DrawingView drawingView, Context context, String tag, int minBrushes, int minPaints) {
+    public static void saveState(DrawingView drawingView, Context context, String tag, int width, int height) {
         SharedPreferences sp = context.getSharedPreferences("WALLPAINTER_STATE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(tag, getJsonString(drawingView));
