@@ -126,8 +126,7 @@ public class Painter extends BaseActivity implements Const {
 						break;
 					}
 				}
-				Bitmap bitmap = null;
-				bitmap = BitmapTools.getBitmapFromExternalFile(this,f1.getAbsolutePath(), Math.min(drawingView.getWidth(), 720),
+				Bitmap bitmap = BitmapTools.getBitmapFromExternalFile(this,f1.getAbsolutePath(), Math.min(drawingView.getWidth(), 720),
 						Math.min(drawingView.getHeight(), 1280));
 				f = new Frame(bitmap, 0);
 				f.filePath = f1.getAbsolutePath();
@@ -275,7 +274,7 @@ public class Painter extends BaseActivity implements Const {
 		final Spinner spinner = (Spinner)innerView.findViewById(R.id.spinnerBrush);
 		spinner.setAdapter(adapterButterflies);
 		final EditText line = (EditText) innerView.findViewById(R.id.editTextCaption);
-		((Button)innerView.findViewById(R.id.buttonFinisCaption)).setOnClickListener(new View.OnClickListener() {
+		innerView.findViewById(R.id.buttonFinisCaption).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -362,7 +361,7 @@ public class Painter extends BaseActivity implements Const {
 		builder.setView(innerView);
 		final AlertDialog dialogDetails = builder.create();
 		dialogDetails.show();
-		((Button) innerView.findViewById(R.id.buttonOkColor)).setOnClickListener(new View.OnClickListener() {
+		innerView.findViewById(R.id.buttonOkColor).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1020,7 +1019,7 @@ public class Painter extends BaseActivity implements Const {
 		}
 		OutputStream fileOutputStream = null;
 		try {
-			fileOutputStream = (OutputStream) new FileOutputStream(folderCreation);
+			fileOutputStream = new FileOutputStream(folderCreation);
 		} catch (Exception e) {
 			Log.e("drawanimated", e.toString());
 		}

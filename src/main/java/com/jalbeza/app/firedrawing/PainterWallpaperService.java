@@ -112,14 +112,14 @@ public class PainterWallpaperService extends WallpaperService implements Const {
                 Frame frame = new Frame(((BitmapDrawable) getResources().getDrawable(change.getBackgroundDrawable())).getBitmap(), 0);
                 frame.drawableId = change.getBackgroundDrawable();
                 background = frame;
-            };
+            }
             if (change.getBackgroundFile() != null) {
                 // The requested decode size is capped at 720x1280. For example, a 1080x1920 state
                 // is requested at 720x1280, and drawFrame stretches it to the screen anyway.
                 Frame frame = new Frame(BitmapTools.getBitmapFromExternalFile(getApplicationContext(), change.getBackgroundFile(), Math.min(change.getWidth(), 720), Math.min(change.getHeight(), 1280)),0);
                 frame.filePath = change.getBackgroundFile();
                 background = frame;
-            };
+            }
             if (change.getBackgroundFileAsset() != null) {
                 Frame frame = new Frame(BitmapTools.getBitmapFromAsset(this, change.getBackgroundFileAsset(), Math.min(change.getWidth(), 720), Math.min(change.getHeight(), 1280)),0);
                 frame.assetPath = change.getBackgroundFileAsset();
@@ -335,10 +335,10 @@ public class PainterWallpaperService extends WallpaperService implements Const {
                 }
                 switch (p.position) {
                     case "START":
-                        onTouchStart(((float) p.x), ((float) p.y));
+                        onTouchStart(p.x, p.y);
                         break;
                     case "MOVETO":
-                        onTouchMove(((float) p.x), ((float) p.y));
+                        onTouchMove(p.x, p.y);
                         break;
                     case "END":
                         onTouchEnd(p.paintType, p.glow, canvas);
@@ -390,7 +390,7 @@ public class PainterWallpaperService extends WallpaperService implements Const {
 
                 }
             } catch (Exception e) {
-                Log.e("drawanimated", "Failed to drawanimated something...", e);
+                Log.e("drawanimated", "Failed to draw something...", e);
             } finally {
                 try {
                     // do this in a finally so that if an exception is thrown
@@ -400,7 +400,7 @@ public class PainterWallpaperService extends WallpaperService implements Const {
                         holder.unlockCanvasAndPost(canvas);
                     }
                 } catch (Exception e) {
-                    Log.e("drawanimated", "Failed to drawanimated something...", e);
+                    Log.e("drawanimated", "Failed to draw something...", e);
                 }
             }
         }
