@@ -771,7 +771,7 @@ public class Painter extends BaseActivity implements Const {
 							// Without write permission, the method returns before dismissing the
 							// dialog. The save resumes in onRequestPermissionsResult under
 							// REQUEST_CODE_ASK_PERMISSIONS_WRITE.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 									requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											REQUEST_CODE_ASK_PERMISSIONS_WRITE);
@@ -784,7 +784,7 @@ public class Painter extends BaseActivity implements Const {
 						case "share a photo":
 							// Same flow as saving. Sharing resumes under
 							// REQUEST_CODE_ASK_PERMISSIONS_SHARE.
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 									requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											REQUEST_CODE_ASK_PERMISSIONS_SHARE);
@@ -866,7 +866,7 @@ public class Painter extends BaseActivity implements Const {
 								// The request asks for WRITE first and CAMERA second. The camera
 								// case in onRequestPermissionsResult reads grantResults in that
 								// same order.
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 									int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
 									if (hasWritePermission != PackageManager.PERMISSION_GRANTED ||
@@ -892,7 +892,7 @@ public class Painter extends BaseActivity implements Const {
 
 								break;
 							case "gallery":
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 									if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 										requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

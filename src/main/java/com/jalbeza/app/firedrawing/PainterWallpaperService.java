@@ -253,7 +253,7 @@ public class PainterWallpaperService extends WallpaperService implements Const {
             this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.paint.setAntiAlias(true);
             this.paint.setDither(true);
-            this.paint.setColor(0xFFFF0000);
+            this.paint.setColor(Color.RED);
             this.paint.setStyle(Paint.Style.STROKE);
             paintBlur = new Paint(Paint.ANTI_ALIAS_FLAG);
             paintBlur.set(paint);
